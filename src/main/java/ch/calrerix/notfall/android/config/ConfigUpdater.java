@@ -89,7 +89,7 @@ public class ConfigUpdater {
         } else {
             try {
                 NotfallTokenValidationService srv = new NotfallTokenValidationService();
-                AsyncTask<Context, Void, Boolean> task = srv.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, application.getBaseContext());
+                AsyncTask<Context, Integer, Boolean> task = srv.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, application.getBaseContext());
                 // Wait 30 seconds for a valid token.
                 isPushEnabled = task.get(30, TimeUnit.SECONDS);
             } catch (TimeoutException te) {
