@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements
                 PreferenceHelper prefHelper = new PreferenceHelper(this.getApplicationContext());
                 Uri prevUri = Uri.parse(this.getString(R.string.config_url));
                 Uri newUri = Uri.parse(prevUri.getScheme() + "://" + newHost).buildUpon()
-                        .appendEncodedPath(prevUri.getEncodedPath())
+                        .encodedPath(prevUri.getEncodedPath())
                         .build();
 
                 for (String name : prevUri.getQueryParameterNames()) {
@@ -267,6 +267,8 @@ public class MainActivity extends FragmentActivity implements
                 configManager.clear();
 
                 prefHelper.setPrefConfigUrl(newUri);
+                // handled once: a later onStart with the same intent keeps the login
+                intent.removeExtra("masterhost");
             } catch (Exception ex) {
                 Timber.e(ex);
             }

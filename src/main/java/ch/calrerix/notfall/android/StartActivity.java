@@ -31,7 +31,7 @@ public class StartActivity extends Activity  {
 
                 // only plain subdomains of the master host are accepted
                 if (url != null && url.matches("^https\\:\\/\\/([a-zA-Z0-9.-]+)\\.alert-portal\\.example")) {
-                    intent.putExtra("masterhost", url);
+                    intent.putExtra("masterhost", Uri.parse(url).getHost());
                 }
             } else if ("login".equals(data.getHost())) {
                 String token = data.getQueryParameter("token");

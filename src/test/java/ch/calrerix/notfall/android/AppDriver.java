@@ -7,11 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ch.calrerix.notfall.android.config.ConfigUpdateService;
+import ch.calrerix.notfall.android.util.PreferenceHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +32,18 @@ public class AppDriver {
 
     public ActivityController<MainActivity> mainController;
 
+    /** A device with its own id, whose app reaches the backend at the given config URL (or its own). */
+    public AppDriver(String configUrl) {
+        Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        if (configUrl != null) {
+            new PreferenceHelper(application()).setPrefConfigUrl(android.net.Uri.parse(configUrl));
+        }
+    }
+
+    public AppDriver() {
+        this(null);
+    }
+
     public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
@@ -37,10 +51,15 @@ public class AppDriver {
 
     /** Starts StartActivity with the intent and the MainActivity it asks for. */
     public MainActivity start(Intent intent) {
+        MainActivity main = startWithoutServices(intent);
+        runServicesAndLooper();
+        return main;
+    }
+
+    public MainActivity startWithoutServices(Intent intent) {
         Robolectric.buildActivity(StartActivity.class, intent).setup();
         Intent next = shadowOf(application()).getNextStartedActivity();
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
-        runServicesAndLooper();
         return mainController.get();
     }
 
@@ -57,6 +76,39 @@ public class AppDriver {
 
     /** The visible texts of the activity's window, top to bottom, then those of the open dialogs. */
     public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : visibleTextViews(activity)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the last visible view that shows the text, as a user would, and runs the looper. */
+    public void tap(String text) {
+        TextView target = null;
+        for (TextView view : visibleTextViews(mainController.get())) {
+            if (view.getText().toString().equals(text)) {
+                target = view;
+            }
+        }
+        if (target == null) {
+            throw new AssertionError("no visible '" + text + "' in " + visibleTexts(mainController.get()));
+        }
+        View clickable = target;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (clickable.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable.performClick();
+        }
+        runServicesAndLooper();
+    }
+
+    private static List<TextView> visibleTextViews(Activity activity) {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
         views.sort((a, b) -> Integer.compare(top(a), top(b)));
@@ -65,14 +117,14 @@ public class AppDriver {
                 collect(dialog.getWindow().getDecorView(), views);
             }
         }
-        List<String> texts = new ArrayList<>();
+        List<TextView> result = new ArrayList<>();
         for (View view : views) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                texts.add(text.toString());
+                result.add((TextView) view);
             }
         }
-        return texts;
+        return result;
     }
 
     private static int top(View view) {

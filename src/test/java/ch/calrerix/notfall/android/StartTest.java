@@ -15,7 +15,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsBundledMainMenuAndEmergencyBar() {
-        MainActivity main = new AppDriver().start(AppDriver.launcherIntent());
+        MainActivity main = new AppDriver("http://localhost:9/config").start(AppDriver.launcherIntent());
 
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Emergency", "What to do", "Information", "Contacts", "News", "EMERGENCY")));
