@@ -95,7 +95,8 @@ public class AppDriver {
             throw new AssertionError("no visible '" + text + "' in " + visibleTexts(mainController.get()));
         }
         View clickable = target;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+        while (!clickable.isClickable() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof android.widget.AdapterView)) {
             clickable = (View) clickable.getParent();
         }
         if (clickable.getParent() instanceof android.widget.AdapterView) {
