@@ -165,6 +165,8 @@ public class EmergencyCallFragment extends ListFragment
             TextView emergencyNumberTextView = (TextView) view.findViewById(R.id.emergency_number_text);
             emergencyNumberTextView.setText(emergencyNumber.getBezeichnung());
 
+            // a recycled row still holds the button of the number it showed before
+            ((FrameLayout) view.findViewById(R.id.call_button_container)).removeAllViews();
             // The config chooses between a plain call button and a slider. Both keep the item's
             // action in their tag, which the listeners read back as a String.
             if(!notfallConfig.isSliderEnabled())

@@ -76,8 +76,14 @@ public class BackendProcess {
         }
     }
 
+    /** Whether a request line with the text arrives within five seconds. */
     public boolean received(String part) throws InterruptedException {
-        return requests().stream().anyMatch(line -> line.contains(part));
+        for (int i = 0; i < 25; i++) {
+            if (requests().stream().anyMatch(line -> line.contains(part))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void stop() {

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start on this machine: starts StartActivity with the launcher intent, or with the deep
- * link given as -Ddeeplink=..., prints what the screen shows and saves it to target/screen.png.
+ * link given as -Ddeeplink=..., runs the action URL given as -Daction=... as a tap would, prints what
+ * the screen shows and saves it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +30,13 @@ public class LauncherExample {
         Intent intent = deepLink == null || deepLink.isEmpty()
                 ? AppDriver.launcherIntent()
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
-        MainActivity main = new AppDriver().start(intent);
+        AppDriver driver = new AppDriver();
+        MainActivity main = driver.start(intent);
+        String action = System.getProperty("action");
+        if (action != null && !action.isEmpty()) {
+            main.handleActionUrl(Uri.parse(action));
+            driver.runServicesAndLooper();
+        }
 
         System.out.println("=== screen ===");
         for (String text : AppDriver.visibleTexts(main)) {
