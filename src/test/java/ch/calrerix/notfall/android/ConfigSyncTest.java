@@ -19,7 +19,6 @@ import java.security.KeyPairGenerator;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Config sync, login, registration prompt, backend switch and update check against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigSyncTest {
-
-    private BackendProcess backend;
-    private AppDriver driver;
+public class ConfigSyncTest extends BackendTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        backend = new BackendProcess();
-        driver = new AppDriver(backend.configUrl());
+    public void askForRegistration() {
         MainActivity.didAskForRegister = false;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private MainActivity launch(String deepLink) {
-        return driver.start(deepLink == null ? AppDriver.launcherIntent() : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
     }
 
     private AuthenticationContext auth() {

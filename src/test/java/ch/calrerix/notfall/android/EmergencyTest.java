@@ -19,8 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Emergency bar, emergency call, crisis team and the alarm to the team. */
 @RunWith(RobolectricTestRunner.class)
-public class EmergencyTest {
-
-    private BackendProcess backend;
-    private AppDriver driver;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendProcess();
-        driver = new AppDriver(backend.configUrl());
-        MainActivity.didAskForRegister = true;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private void launch(String deepLink) {
-        main = driver.start(deepLink == null ? AppDriver.launcherIntent() : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
-    }
+public class EmergencyTest extends BackendTestBase {
 
     private ConfigManager configManager() {
         return NotfallApplication.from(main).configManager;

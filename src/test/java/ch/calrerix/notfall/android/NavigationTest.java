@@ -20,8 +20,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Menus, content pages, settings, crisis scenarios, mailbox and org units from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private BackendProcess backend;
-    private AppDriver driver;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendProcess();
-        driver = new AppDriver(backend.configUrl());
-        MainActivity.didAskForRegister = true;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private MainActivity launch(String deepLink) {
-        main = driver.start(deepLink == null ? AppDriver.launcherIntent() : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
-        return main;
-    }
+public class NavigationTest extends BackendTestBase {
 
     private Fragment content() {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
