@@ -26,10 +26,14 @@ public class BackendProcess {
         this(copyOfData());
     }
 
-    /** Runs on the data in the folder. */
     public BackendProcess(Path dataDir) throws IOException {
+        this(dataDir, 0);
+    }
+
+    /** Runs on the data in the folder, on the port (0: a free one). */
+    public BackendProcess(Path dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        process = new ProcessBuilder("java", "stubs/Backend.java", "0", dataDir.toString())
+        process = new ProcessBuilder("java", "stubs/Backend.java", String.valueOf(port), dataDir.toString())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String first = out.readLine();
@@ -62,6 +66,10 @@ public class BackendProcess {
             }
         }
         return copy;
+    }
+
+    public int port() {
+        return Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1));
     }
 
     public String configUrl() {
