@@ -1,0 +1,201 @@
+package ch.calrerix.notfall.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ch.calrerix.notfall.android.config.ConfigManager;
+import ch.calrerix.notfall.android.config.GeofencingPlaces;
+import ch.calrerix.notfall.android.location.GeofenceLocation;
+import ch.calrerix.notfall.android.location.GeofenceLocationManager;
+import ch.calrerix.notfall.android.location.GeofenceLocationReceiver;
+import ch.calrerix.notfall.android.location.GeofenceLocationReceiverGoogle;
+import ch.calrerix.notfall.android.location.GeofenceRegisterResponse;
+
+import com.google.android.gms.location.Geofence;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Location permissions, geofence transitions, restart after boot and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest extends BackendTestBase {
+
+    private static final String RATIONALE = "The app uses your location to inform you in an emergency.";
+
+    private ConfigManager configManager() {
+        return NotfallApplication.from(AppDriver.application()).configManager;
+    }
+
+    /** The intent that the geofencing service sends for a transition of the app's place. */
+    private static Intent geofenceIntent(int transition, String placeId) {
+        Geofence geofence = new Geofence.Builder().setRequestId(placeId).setCircularRegion(47.3769, 8.5417, 200)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build();
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) geofence).writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<>();
+        fences.add(parcel.marshall());
+        parcel.recycle();
+        return new Intent(GeofenceLocationReceiverGoogle.ACTION_GEOFENCES)
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+    }
+
+    private void deliver(Intent intent) throws Exception {
+        new GeofenceLocationReceiverGoogle().onReceive(AppDriver.application(), intent);
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's permission dialog returns the user's answer to the activity. */
+    private void answerPermissionRequest(int requestCode, String permission, boolean granted) throws Exception {
+        if (granted) {
+            shadowOf(main.getApplication()).grantPermissions(permission);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        java.lang.reflect.Method dispatch = android.app.Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(main, requestCode, answer);
+    }
+
+    @Test
+    public void permissionIsAskedOnceAndGrantedPermissionLoadsGeofencing() throws Exception {
+        launch(null);
+        answerPermissionRequest(1433, Manifest.permission.POST_NOTIFICATIONS, true);
+        assertTrue(AppDriver.visibleTexts(main).contains(RATIONALE));
+        driver.tap("OK");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        answerPermissionRequest(1432, Manifest.permission.ACCESS_FINE_LOCATION, true);
+        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(GeofenceLocation.INSTANCE().isInitialized());
+
+        driver.mainController.stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppDriver.visibleTexts(main).stream().filter(RATIONALE::equals).count());
+    }
+
+    @Test
+    public void refusedPermissionIsNotAskedAgain() throws Exception {
+        launch(null);
+        answerPermissionRequest(1433, Manifest.permission.POST_NOTIFICATIONS, false);
+        driver.tap("OK");
+        answerPermissionRequest(1432, Manifest.permission.ACCESS_FINE_LOCATION, false);
+
+        driver.mainController.stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppDriver.visibleTexts(main).stream().filter(RATIONALE::equals).count());
+    }
+
+    @Test
+    public void geofenceEnterReportsPresenceAndSwitchesToThePlacesOrgUnit() throws Exception {
+        launch("notfallapp://login?token=beta");
+        main.handleActionUrl(android.net.Uri.parse("app://login?token=alpha"));
+        driver.runServicesAndLooper();
+        assertEquals("alpha", main.authenticationContext.getSelectedToken());
+
+        deliver(geofenceIntent(Geofence.GEOFENCE_TRANSITION_ENTER, "emer_place_30"));
+        assertTrue(backend.received("PUT /geofence/30 -> 200 enter place=30 token=beta ContentUpdateRequired=false"));
+        waitUntil(() -> "beta".equals(main.authenticationContext.getSelectedToken()));
+        assertEquals(30, configManager().getSelectedOrgUnit().getId());
+
+        deliver(geofenceIntent(Geofence.GEOFENCE_TRANSITION_EXIT, "emer_place_30"));
+        assertTrue(backend.received("DELETE /geofence/30 -> 200 exit place=30 token=beta"));
+    }
+
+    @Test
+    public void changedConfigOnEnterIsFetchedAgain() throws Exception {
+        launch("notfallapp://login?token=beta");
+        deliver(geofenceIntent(Geofence.GEOFENCE_TRANSITION_ENTER, "emer_place_30"));
+        assertTrue(backend.received("ContentUpdateRequired=false"));
+        Path config = backend.dataDir.resolve("configs/beta.json");
+        Files.writeString(config, Files.readString(config).replace("Beta lab\"", "Beta laboratory\""));
+        int before = backend.requests().size();
+
+        deliver(geofenceIntent(Geofence.GEOFENCE_TRANSITION_ENTER, "emer_place_30"));
+        assertTrue(backend.received("ContentUpdateRequired=true"));
+        waitUntil(() -> false);
+        assertTrue(backend.requests().subList(before, backend.requests().size()).stream()
+                .anyMatch(line -> line.startsWith("GET /config -> 200 token=beta")));
+    }
+
+    @Test
+    public void bootRestartsGeofencingOnlyWhenAConfigEnablesIt() throws Exception {
+        Field instance = GeofenceLocation.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);  // a new process after boot
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new GeofenceLocationReceiver().onReceive(AppDriver.application(), boot);
+        assertFalse(GeofenceLocation.INSTANCE().isInitialized());
+
+        launch("notfallapp://login?token=beta");
+        instance.set(null, null);
+        new GeofenceLocationReceiver().onReceive(AppDriver.application(), boot);
+        assertTrue(GeofenceLocation.INSTANCE().isInitialized());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theTwentyNearestPlacesAreRegistered() throws Exception {
+        StringBuilder places = new StringBuilder();
+        for (int i = 0; i < 25; i++) {
+            places.append(i == 0 ? "" : ",").append("{\"Id\":").append(100 + i)
+                    .append(",\"Latitude\":").append(47.0 + i * 0.01).append(",\"Longitude\":8.0,\"Accuracy\":100}");
+        }
+        Path config = backend.dataDir.resolve("configs/beta.json");
+        Files.writeString(config, Files.readString(config).replaceFirst("\"Places\": \\[[^\\]]*\\]", "\"Places\": [" + places + "]"));
+        launch("notfallapp://login?token=beta");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+
+        GeofenceLocationManager manager = new GeofenceLocationManager(main);
+        Location here = new Location("test");
+        here.setLatitude(47.24);  // nearest to place 124
+        here.setLongitude(8.0);
+        manager.updateGeofence(here);
+
+        Field registered = GeofenceLocationManager.class.getDeclaredField("registeredPlaces");
+        registered.setAccessible(true);
+        List<Integer> ids = new ArrayList<>();
+        for (GeofencingPlaces place : (List<GeofencingPlaces>) registered.get(manager)) {
+            ids.add(place.getId());
+        }
+        assertEquals(20, ids.size());
+        assertEquals(Integer.valueOf(124), ids.get(0));
+        assertFalse(ids.contains(100));
+    }
+
+    @Test
+    public void placeWithoutOrgUnitSwitchesNothingAndNonBooleanFlagReadsFalse() throws Exception {
+        launch("notfallapp://login?token=beta");
+        assertFalse(configManager().switchOrgUnit("emer_place_99"));
+        assertFalse(GeofenceRegisterResponse.parse(new ByteArrayInputStream(
+                "{\"ContentUpdateRequired\": \"true\"}".getBytes(StandardCharsets.UTF_8))).isContentUpdateRequired());
+    }
+}
