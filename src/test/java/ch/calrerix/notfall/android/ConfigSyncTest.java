@@ -116,6 +116,10 @@ public class ConfigSyncTest extends BackendTestBase {
 
         main.handleActionUrl(Uri.parse("app://registerreminder"));
         assertEquals(RegistrationQuestionStatus.ASK_LATER, new PreferenceHelper(main).getRegistrationQuestionStatus());
+        MainActivity.didAskForRegister = false;  // the next start of the app
+        driver.mainController.stop().start();
+        driver.runServicesAndLooper();
+        assertTrue(AppDriver.visibleTexts(main).containsAll(List.of("Register now?", "No")));
     }
 
     @Test
