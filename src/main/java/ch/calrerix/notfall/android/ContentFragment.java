@@ -33,7 +33,6 @@ import timber.log.Timber;
 public class ContentFragment extends Fragment implements NavigationAwareFragment, ConfigAwareFragment {
     protected static final String ARG_CONTENT_URI = "contentUri";
     protected static final String ARG_ICON_RESOURCE_NAME = "iconResourceName";
-    private static final String LOADING_INDICATOR_KEY = "App.Content";
 
     private ActionUrlHandler actionUrlHandler;
     private OnNavigationChangedListener onNavigationChangedListener;
@@ -78,7 +77,7 @@ public class ContentFragment extends Fragment implements NavigationAwareFragment
         localWebViewClient.setOnPageStartedListener(new LocalWebViewClient.OnPageStartedListener() {
             @Override
             public void onPageStarted(WebView view, String url) {
-                HeaderBarFragment.SetLoadingIndicator(getContext(), true, LOADING_INDICATOR_KEY);
+                HeaderBarFragment.SetLoadingIndicator(getContext(), true, HeaderBarFragment.LOADING_INDICATOR_ACTION_CONTENT);
             }
         });
         localWebViewClient.setOnPageFinishedListener(new LocalWebViewClient.OnPageFinishedListener() {
@@ -86,7 +85,7 @@ public class ContentFragment extends Fragment implements NavigationAwareFragment
             public void onPageFinished(WebView view, String url) {
                 webView.setVisibility(View.VISIBLE);
                 webViewLoader.setVisibility(View.GONE);
-                HeaderBarFragment.SetLoadingIndicator(getContext(), false, LOADING_INDICATOR_KEY);
+                HeaderBarFragment.SetLoadingIndicator(getContext(), false, HeaderBarFragment.LOADING_INDICATOR_ACTION_CONTENT);
                 updateHeader();
             }
         });
@@ -156,7 +155,7 @@ public class ContentFragment extends Fragment implements NavigationAwareFragment
     @Override
     public void onPause() {
         configChangeNotifier.unregisterForConfigChangeNotifications(this);
-        HeaderBarFragment.SetLoadingIndicator(getContext(), false, LOADING_INDICATOR_KEY);
+        HeaderBarFragment.SetLoadingIndicator(getContext(), false, HeaderBarFragment.LOADING_INDICATOR_ACTION_CONTENT);
         super.onPause();
     }
 
