@@ -9,14 +9,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.calrerix.notfall.android.config.ConfigManager;
-import ch.calrerix.notfall.android.config.GeofencingPlaces;
 import ch.calrerix.notfall.android.location.GeofenceLocation;
-import ch.calrerix.notfall.android.location.GeofenceLocationManager;
 import ch.calrerix.notfall.android.location.GeofenceLocationReceiver;
 import ch.calrerix.notfall.android.location.GeofenceLocationReceiverGoogle;
 import ch.calrerix.notfall.android.location.GeofenceRegisterResponse;
@@ -29,17 +28,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Location permissions, geofence transitions, restart after boot and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends BackendTestBase {
 
     private static final String RATIONALE = "The app uses your location to inform you in an emergency.";
+
+    @After
+    public void removePlayServices() {
+        PlayServicesStandIn.uninstall();
+    }
 
     private ConfigManager configManager() {
         return NotfallApplication.from(AppDriver.application()).configManager;
@@ -146,24 +151,57 @@ public class LocationTest extends BackendTestBase {
                 .anyMatch(line -> line.startsWith("GET /config -> 200 token=beta")));
     }
 
-    @Test
-    public void bootRestartsGeofencingOnlyWhenAConfigEnablesIt() throws Exception {
+    /** A new process on a device with Play services, which knows the given last location. */
+    private void playServicesWithLastLocation(Location last, String... granted) throws Exception {
         Field instance = GeofenceLocation.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);  // a new process after boot
+        instance.set(null, null);
+        PlayServicesStandIn.install(last);
+        shadowOf(AppDriver.application()).grantPermissions(granted);
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesStandIn.Availability.class, PlayServicesStandIn.FusedLocation.class, PlayServicesStandIn.Geofencing.class})
+    public void bootRestartsGeofencingOnlyWhenAConfigEnablesIt() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+        playServicesWithLastLocation(null, location);
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         new GeofenceLocationReceiver().onReceive(AppDriver.application(), boot);
         assertFalse(GeofenceLocation.INSTANCE().isInitialized());
 
         launch("notfallapp://login?token=beta");
-        instance.set(null, null);
+        playServicesWithLastLocation(null, location);  // a new process after boot, its geofences gone
         new GeofenceLocationReceiver().onReceive(AppDriver.application(), boot);
-        assertTrue(GeofenceLocation.INSTANCE().isInitialized());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServicesStandIn.geofences.contains("emer_place_30"));
+        assertEquals(1, PlayServicesStandIn.locationIntents.size());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
-    public void theTwentyNearestPlacesAreRegistered() throws Exception {
+    @Config(shadows = {PlayServicesStandIn.Availability.class, PlayServicesStandIn.FusedLocation.class, PlayServicesStandIn.Geofencing.class})
+    public void foregroundFixFillsAlarmAndCallLogOnlyWhileResumed() throws Exception {
+        playServicesWithLastLocation(null, Manifest.permission.ACCESS_FINE_LOCATION);
+        launch("notfallapp://login?token=alpha");
+        assertEquals(10000, PlayServicesStandIn.callbackRequests.get(0).getInterval());
+        PlayServicesStandIn.moveTo(main, PlayServicesStandIn.location(47.3769, 8.5417, 12f));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.handleActionUrl(Uri.parse("app://alarm?ort=__LOCATION__&dialogtitel=Alarm&dialogtext=Laboralarm"));
+        driver.tap("Send");
+        assertTrue(backend.received("\"ort\":\"47.3769;8.5417;12.0\""));
+        main.handleActionUrl(Uri.parse("tel:112"));
+        assertTrue(backend.received("\"Latitude\":\"47.3769\""));
+
+        driver.mainController.pause().resume();
+        assertEquals(1, PlayServicesStandIn.callbacks.size());
+        main.handleActionUrl(Uri.parse("app://alarm?ort=__LOCATION__&dialogtitel=Alarm&dialogtext=Laboralarm"));
+        driver.tap("Send");
+        assertTrue(backend.received("\"ort\":\"\""));
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesStandIn.Availability.class, PlayServicesStandIn.FusedLocation.class, PlayServicesStandIn.Geofencing.class})
+    public void theTwentyNearestPlacesAreRegisteredAndFollowAnAccurateFix() throws Exception {
         StringBuilder places = new StringBuilder();
         for (int i = 0; i < 25; i++) {
             places.append(i == 0 ? "" : ",").append("{\"Id\":").append(100 + i)
@@ -171,24 +209,22 @@ public class LocationTest extends BackendTestBase {
         }
         Path config = backend.dataDir.resolve("configs/beta.json");
         Files.writeString(config, Files.readString(config).replaceFirst("\"Places\": \\[[^\\]]*\\]", "\"Places\": [" + places + "]"));
+        playServicesWithLastLocation(PlayServicesStandIn.location(47.24, 8.0, 10f),
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         launch("notfallapp://login?token=beta");
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertEquals(20, PlayServicesStandIn.geofences.size());
+        assertTrue(PlayServicesStandIn.geofences.contains("emer_place_124"));
+        assertFalse(PlayServicesStandIn.geofences.contains("emer_place_100"));
 
-        GeofenceLocationManager manager = new GeofenceLocationManager(main);
-        Location here = new Location("test");
-        here.setLatitude(47.24);  // nearest to place 124
-        here.setLongitude(8.0);
-        manager.updateGeofence(here);
-
-        Field registered = GeofenceLocationManager.class.getDeclaredField("registeredPlaces");
-        registered.setAccessible(true);
-        List<Integer> ids = new ArrayList<>();
-        for (GeofencingPlaces place : (List<GeofencingPlaces>) registered.get(manager)) {
-            ids.add(place.getId());
-        }
-        assertEquals(20, ids.size());
-        assertEquals(Integer.valueOf(124), ids.get(0));
-        assertFalse(ids.contains(100));
+        playServicesWithLastLocation(PlayServicesStandIn.location(47.24, 8.0, 10f));  // the next start
+        driver.mainController.stop().start();
+        PlayServicesStandIn.moveTo(main, PlayServicesStandIn.location(47.0, 8.0, 500f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlayServicesStandIn.geofences.contains("emer_place_100"));
+        PlayServicesStandIn.moveTo(main, PlayServicesStandIn.location(47.0, 8.0, 100f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServicesStandIn.geofences.contains("emer_place_100"));
+        assertFalse(PlayServicesStandIn.geofences.contains("emer_place_124"));
     }
 
     @Test
