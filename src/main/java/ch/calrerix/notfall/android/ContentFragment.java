@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import ch.calrerix.notfall.android.config.ConfigManager;
 import ch.calrerix.notfall.android.config.FileResourceManager;
 import ch.calrerix.notfall.android.config.NotfallConfig;
+import ch.calrerix.notfall.android.dagger.DiContainer;
 import ch.calrerix.notfall.android.web.LocalWebViewClient;
 import ch.calrerix.notfall.android.web.WebResourceManager;
 
@@ -125,7 +126,14 @@ public class ContentFragment extends Fragment implements NavigationAwareFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        ((NotfallApplication) ((MainActivity) getActivity()).getApplication()).DiContainer().inject(this);
+        inject(((NotfallApplication) ((MainActivity) getActivity()).getApplication()).DiContainer());
+    }
+
+    /**
+     * Injects the fields of this fragment's own class.
+     */
+    protected void inject(DiContainer diContainer) {
+        diContainer.inject(this);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package ch.calrerix.notfall.android;
 
-import android.content.Context;
 import android.net.Uri;
 
 import ch.calrerix.notfall.android.auth.AuthenticationContext;
+import ch.calrerix.notfall.android.dagger.DiContainer;
 import ch.calrerix.notfall.android.util.PreferenceHelper;
 
 import java.util.Map;
@@ -24,11 +24,8 @@ public class ContentOnlineFragment extends ContentFragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-
-        // typed as ContentOnlineFragment, so the auth context is injected too
-        ((NotfallApplication) ((MainActivity) getActivity()).getApplication()).DiContainer().inject(this);
+    protected void inject(DiContainer diContainer) {
+        diContainer.inject(this);
     }
 
     @Override

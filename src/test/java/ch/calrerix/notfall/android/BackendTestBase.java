@@ -3,6 +3,8 @@ package ch.calrerix.notfall.android;
 import android.content.Intent;
 import android.net.Uri;
 
+import ch.calrerix.notfall.android.config.ConfigManager;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -23,6 +25,10 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    protected ConfigManager configManager() {
+        return NotfallApplication.from(AppDriver.application()).configManager;
     }
 
     /** Starts the app from the launcher, or from the deep link. */

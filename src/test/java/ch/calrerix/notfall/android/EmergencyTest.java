@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import ch.calrerix.notfall.android.config.ConfigManager;
 import ch.calrerix.notfall.android.util.CallHelper;
 
 import java.nio.file.Files;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Emergency bar, emergency call, crisis team and the alarm to the team. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest extends BackendTestBase {
-
-    private ConfigManager configManager() {
-        return NotfallApplication.from(main).configManager;
-    }
 
     /** Waits for the app's background task to reach the stand-in, then runs the looper. */
     private boolean received(String part) throws Exception {

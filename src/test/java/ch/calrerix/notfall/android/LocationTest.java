@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.calrerix.notfall.android.config.ConfigManager;
 import ch.calrerix.notfall.android.location.GeofenceLocation;
 import ch.calrerix.notfall.android.location.GeofenceLocationReceiver;
 import ch.calrerix.notfall.android.location.GeofenceLocationReceiverGoogle;
@@ -44,10 +43,6 @@ public class LocationTest extends BackendTestBase {
     @After
     public void removePlayServices() {
         PlayServicesStandIn.uninstall();
-    }
-
-    private ConfigManager configManager() {
-        return NotfallApplication.from(AppDriver.application()).configManager;
     }
 
     /** The intent that the geofencing service sends for a transition of the app's place. */

@@ -12,7 +12,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ch.calrerix.notfall.android.config.ConfigManager;
 import ch.calrerix.notfall.android.config.ConfigUpdateService;
 
 import java.io.ByteArrayOutputStream;
@@ -150,8 +149,7 @@ public class NavigationTest extends BackendTestBase {
         assertTrue(AppDriver.visibleTexts(main).contains("Select organisation"));
 
         driver.tap("Alpha branch");
-        ConfigManager configManager = NotfallApplication.from(main).configManager;
-        assertEquals(21, configManager.getSelectedOrgUnit().getId());
+        assertEquals(21, configManager().getSelectedOrgUnit().getId());
         assertTrue(AppDriver.visibleTexts(main).contains("Alpha branch\nAnna Muster"));
     }
 
