@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import ch.calrerix.notfall.android.config.FileResourceManager;
 import ch.calrerix.notfall.android.config.JsonConfigParser;
+import ch.calrerix.notfall.android.config.Menu;
 import ch.calrerix.notfall.android.config.MenuItem;
 import ch.calrerix.notfall.android.config.NotfallConfig;
 import ch.calrerix.notfall.android.config.ResourceRepresentation;
+import ch.calrerix.notfall.android.config.Team;
 import ch.calrerix.notfall.android.util.UriHelper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -89,23 +94,53 @@ public class ConfigRulesTest {
     private static final String ICON = "[{\"Path\": \"i3.png\", \"Scale\": 3}, "
             + "{\"Path\": \"i1.png\", \"Scale\": 1}, {\"Path\": \"i2.png\", \"Scale\": 2}]";
 
-    private String iconPathForDisplay() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        com.fasterxml.jackson.databind.node.ObjectNode root =
-                (com.fasterxml.jackson.databind.node.ObjectNode) mapper.readTree(context.getResources().openRawResource(R.raw.bundled_config));
-        ((com.fasterxml.jackson.databind.node.ObjectNode) root.get("Resources")).set("icon", mapper.readTree(ICON));
+    private ObjectNode bundledConfigTree() throws Exception {
+        return (ObjectNode) new ObjectMapper().readTree(context.getResources().openRawResource(R.raw.bundled_config));
+    }
+
+    private String iconPathForDisplay(String icon) throws Exception {
+        ObjectNode root = bundledConfigTree();
+        ((ObjectNode) root.get("Resources")).set("icon", new ObjectMapper().readTree(icon));
         return new NotfallConfig(root).getResourceRepresentation(context, "icon").getPath();
     }
 
     @Test
     @Config(qualifiers = "mdpi")
     public void iconRepresentationForLowDensityIsScaleOne() throws Exception {
-        assertEquals("i1.png", iconPathForDisplay());
+        assertEquals("i1.png", iconPathForDisplay(ICON));
     }
 
     @Test
     @Config(qualifiers = "xxhdpi")
     public void iconRepresentationForHighDensityIsScaleThree() throws Exception {
-        assertEquals("i3.png", iconPathForDisplay());
+        assertEquals("i3.png", iconPathForDisplay(ICON));
+        // with fewer representations than scales the largest one serves
+        assertEquals("i2.png", iconPathForDisplay("[{\"Path\": \"i2.png\", \"Scale\": 2}, {\"Path\": \"i1.png\", \"Scale\": 1}]"));
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
+    }
+
+    @Test
+    public void configWithoutLanguageIsReadAndItsMenusAndTeamsSurviveAParcel() throws Exception {
+        ObjectNode root = bundledConfigTree();
+        ObjectNode settings = (ObjectNode) root.get("Config");
+        settings.remove("Sprache");
+        ((ObjectNode) settings.get("MainMenu")).put("Layout", "carousel");
+        ((ObjectNode) settings.get("Teams").get(0).get("Eintraege").get(1)).remove("Actions");
+        NotfallConfig config = new NotfallConfig(root);
+
+        // menus and teams travel in a Parcel when a screen saves its state
+        assertNull(parcelled(config.getMainMenu(), Menu.CREATOR).getLayout());
+        Team team = config.getTeams().getTeams().get(0);
+        assertEquals(100, parcelled(team, Team.CREATOR).getFilter());
+        // a person without actions has no number to call
+        assertTrue(team.getEntries().get(1).getActionsForActionType("tel").isEmpty());
     }
 }

@@ -161,7 +161,8 @@ public class ConfigManager {
     }
 
     /**
-     * The ETag is committed only after the copy succeeds, so a failed write keeps the previous
+     * The data goes to a temporary file that replaces the config file only once it is written and
+     * closed, and the ETag is committed only then, so a failed write keeps the previous file and
      * ETag. IOUtils.copy returns -1 for data over Integer.MAX_VALUE bytes. This only writes the
      * file; callers reload afterwards to see it.
      */
@@ -175,8 +176,13 @@ public class ConfigManager {
         ensureInitialized();
         try {
             final File configFile = new File(getConfigDir(token), CONFIG_FILENAME);
-            os = new BufferedOutputStream(new FileOutputStream(configFile));
+            final File tempFile = new File(configFile.getPath() + ".tmp");
+            os = new BufferedOutputStream(new FileOutputStream(tempFile));
             int bytesWritten = IOUtils.copy(new ByteArrayInputStream(data), os);
+            os.close();
+            if (!tempFile.renameTo(configFile)) {
+                throw new IOException("Failed to replace " + configFile.getAbsolutePath());
+            }
             if (token != null) {
                 Timber.d("Stored new configuration (%d bytes, ETag='%s') for token=<hidden> clientId: %d in file: %s",
                     bytesWritten, etag, config.getClientId(), configFile.getAbsolutePath());

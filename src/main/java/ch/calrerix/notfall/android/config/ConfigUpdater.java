@@ -235,7 +235,7 @@ public class ConfigUpdater {
 
                         Pair<NotfallConfig, byte[]> pair = processResponse(signature, connection.getInputStream());
                         if (pair == null) {
-                            return;
+                            continue;
                         }
                         config = pair.first;
 
@@ -273,7 +273,7 @@ public class ConfigUpdater {
                         return;
                     default:
                         Timber.e("Unknown HTTP status code returned: %d", status);
-                        return;
+                        continue;
                 }
 
                 config = configManager.getConfigs().get(token);

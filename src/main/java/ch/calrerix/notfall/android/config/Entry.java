@@ -50,8 +50,8 @@ public class Entry implements Parcelable {
         }
 
         List<Action> actions = new ArrayList<Action>(4);
-        // Without a non-null "Actions" key the field stays null. A value that is not an array
-        // gives an empty list.
+        // Without a non-null "Actions" key, or with a value that is not an array, the list is
+        // empty.
         if (node.hasNonNull("Actions")) {
             JsonNode actionsList = node.get("Actions");
             if (actionsList.isArray()) {
@@ -59,8 +59,8 @@ public class Entry implements Parcelable {
                     actions.add(new Action(actionsNode, i18nHelper));
                 }
             }
-            this.actions = Collections.unmodifiableList(actions);
         }
+        this.actions = Collections.unmodifiableList(actions);
     }
 
     public String getDescription() {

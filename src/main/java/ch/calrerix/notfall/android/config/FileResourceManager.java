@@ -268,6 +268,7 @@ public class FileResourceManager {
 
         File resourcesDir = getResourcesDir(token);
         File resourceFile = new File(resourcesDir, representation.getPath());
+        OutputStream out = null;
 
         try {
             // Rejects paths such as "../x" that would escape the token directory. The input stream
@@ -279,10 +280,10 @@ public class FileResourceManager {
             }
             // Creates the intermediate directories of nested paths such as "img/a.png".
             resourceFile.getParentFile().mkdirs();
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(resourceFile));
+            out = new BufferedOutputStream(new FileOutputStream(resourceFile));
             long bytesWritten = IOUtils.copy(in, out);
-            // Closing out flushes its buffer before the hash is recorded.
-            IOUtils.closeQuietly(out);
+            // Closing out flushes its buffer before the hash is recorded; a failed flush throws.
+            out.close();
             IOUtils.closeQuietly(in);
 
             if (token == null) {
@@ -297,6 +298,9 @@ public class FileResourceManager {
             Timber.d("Successfully stored resource name='%s', bytesWritten=%d", resourceName, bytesWritten);
         } catch (Exception e) {
             Timber.e(e, "Failed to store resource name='%s', hash='%s'", resourceName, representation.getHash());
+        } finally {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
         }
     }
 

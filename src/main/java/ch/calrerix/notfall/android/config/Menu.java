@@ -71,8 +71,10 @@ public class Menu implements Parcelable {
 
     private Menu(Parcel source) {
         // Field order must mirror writeToParcel exactly. The layout travels as the enum constant
-        // name, not its JSON key, so valueOf is used here instead of fromJsonKey.
-        layout = MenuLayout.valueOf(source.readString());
+        // name, not its JSON key, so valueOf is used here instead of fromJsonKey; an unknown
+        // layout travels as null.
+        String layoutName = source.readString();
+        layout = layoutName == null ? null : MenuLayout.valueOf(layoutName);
         title = source.readString();
         subTitle = source.readString();
         items = new ArrayList<>();
@@ -87,7 +89,7 @@ public class Menu implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(layout.name());
+        dest.writeString(layout == null ? null : layout.name());
         dest.writeString(title);
         dest.writeString(subTitle);
         dest.writeTypedList(items);

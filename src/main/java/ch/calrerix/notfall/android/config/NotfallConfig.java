@@ -87,9 +87,9 @@ public class NotfallConfig {
         this.clientId = configNode.get("MandantId").intValue();
         this.pushServiceUrl = Uri.parse(configNode.get("PushServiceUrl").textValue());
         this.defaultSprache = configNode.get("Defaultsprache").textValue();
-        this.sprache = configNode.get("Sprache").textValue();
-        // A JSON null Sprache reads as null here and selects the helper without an explicit
-        // language.
+        this.sprache = configNode.path("Sprache").textValue();
+        // A missing or JSON null Sprache reads as null here and selects the helper without an
+        // explicit language.
         if (this.sprache != null) {
             i18NHelper = new I18NHelper(configNode.get("Sprache").textValue(), Locale.getDefault().getLanguage(), configNode.get("Defaultsprache").textValue());
         } else {
@@ -415,10 +415,10 @@ public class NotfallConfig {
 
                 });
 
-                // The display scale index is 1-based and must lie between 1 and the number of
+                // The display scale index is 1-based and is capped at the number of
                 // representations. Example: scales [2, null, 3] sort to [null, 2, 3]; index 2
                 // picks the scale-2 entry.
-                return sortedLi.get(DeviceHelper.getDisplayScaleIndex(context) - 1);
+                return sortedLi.get(Math.min(DeviceHelper.getDisplayScaleIndex(context), sortedLi.size()) - 1);
             }
         }
 

@@ -63,8 +63,8 @@ public class Team implements Parcelable {
 
 
     /**
-     * Reads id, description and entries in the order writeToParcel writes them. Keep both sides in
-     * step.
+     * Reads id, description, entries and filter in the order writeToParcel writes them. Keep both
+     * sides in step.
      */
     private Team(final Parcel input) {
         this.id = input.readLong();
@@ -72,6 +72,7 @@ public class Team implements Parcelable {
         this.entries = new ArrayList<>();
         // The list filled here is a mutable ArrayList, unlike the read-only list built from JSON.
         input.readTypedList(this.entries, Entry.CREATOR);
+        this.filter = input.readInt();
     }
 
 
@@ -80,6 +81,7 @@ public class Team implements Parcelable {
         dest.writeLong(id);
         dest.writeString(this.description);
         dest.writeTypedList(this.entries);
+        dest.writeInt(this.filter);
     }
 
 
