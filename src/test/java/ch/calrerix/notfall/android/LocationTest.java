@@ -2,14 +2,17 @@ package ch.calrerix.notfall.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -27,12 +30,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 /** Location permissions, geofence transitions, restart after boot and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +66,17 @@ public class LocationTest extends BackendTestBase {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
     }
 
+    /** Delivers the intent as the system does: the broadcast stays open until the receiver finishes it. */
     private void deliver(Intent intent) throws Exception {
-        new GeofenceLocationReceiverGoogle().onReceive(AppDriver.application(), intent);
+        GeofenceLocationReceiverGoogle receiver = new GeofenceLocationReceiverGoogle();
+        java.lang.reflect.Method create = ShadowBroadcastPendingResult.class.getDeclaredMethod("create", int.class, String.class, Bundle.class, boolean.class);
+        create.setAccessible(true);
+        BroadcastReceiver.PendingResult result = (BroadcastReceiver.PendingResult) create.invoke(null, 0, null, null, false);
+        receiver.setPendingResult(result);
+        receiver.onReceive(AppDriver.application(), intent);
+        // the receiver took the broadcast over for its thread, so the process lives until it is done
+        assertNull(receiver.getPendingResult());
+        ((ShadowBroadcastPendingResult) Shadow.extract(result)).getFuture().get(10, TimeUnit.SECONDS);
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws Exception {
@@ -220,6 +235,20 @@ public class LocationTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PlayServicesStandIn.geofences.contains("emer_place_100"));
         assertFalse(PlayServicesStandIn.geofences.contains("emer_place_124"));
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesStandIn.Availability.class, PlayServicesStandIn.FusedLocation.class, PlayServicesStandIn.Geofencing.class})
+    public void refusedGeofencesAreAddedAtTheNextStart() throws Exception {
+        playServicesWithLastLocation(null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        PlayServicesStandIn.refuseGeofences = true;
+        launch("notfallapp://login?token=beta");
+        assertTrue(PlayServicesStandIn.geofences.isEmpty());
+
+        PlayServicesStandIn.refuseGeofences = false;
+        driver.mainController.stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayServicesStandIn.geofences.contains("emer_place_30"));
     }
 
     @Test

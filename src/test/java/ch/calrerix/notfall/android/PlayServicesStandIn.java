@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationCallback;
@@ -31,12 +34,14 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the Google Play services app, which this host lacks: a plain device service for the
  * tests, as Robolectric shadows of the client library's calls. Once installed, the availability
- * check succeeds, location requests and geofences are recorded, and a move of the device delivers
+ * check succeeds, location requests and geofences are recorded (or refused, as when location is
+ * off), and a move of the device delivers
  * the fix to the registered callbacks and location intents, as the service does.
  */
 public class PlayServicesStandIn {
 
     static boolean installed;
+    static boolean refuseGeofences;
     static Location lastLocation;
     static final Map<LocationCallback, Looper> callbacks = new LinkedHashMap<>();
     static final List<LocationRequest> callbackRequests = new ArrayList<>();
@@ -46,6 +51,7 @@ public class PlayServicesStandIn {
     /** The device now has Play services, which knows the given last location (or none). */
     public static void install(Location last) {
         installed = true;
+        refuseGeofences = false;
         lastLocation = last;
         callbacks.clear();
         callbackRequests.clear();
@@ -121,6 +127,9 @@ public class PlayServicesStandIn {
     public static class Geofencing {
         @Implementation
         protected Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) {
+            if (refuseGeofences) {
+                return Tasks.forException(new ApiException(new Status(GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE)));
+            }
             for (Geofence geofence : request.getGeofences()) {
                 geofences.add(geofence.getRequestId());
             }

@@ -1,6 +1,7 @@
 package ch.calrerix.notfall.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class PushTest extends BackendTestBase {
         Notification notification = lastNotification();
         assertEquals("Übung um 10 Uhr", text(notification));
         assertEquals("notfall_default", notification.getChannelId());
+        // a later message with another action leaves this one's action as it is
+        push("message", "Neue Post", "action", "app://mailbox");
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         // the device pauses the open activity around the new intent
@@ -92,6 +95,25 @@ public class PushTest extends BackendTestBase {
 
         driver.mainController.pause().resume();
         assertEquals(AlarmService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondAlarmRingsItsOwnDurationAndARestartGetsTheAlarmAgain() throws Exception {
+        launch(null);
+        push("message", "Kurz", "isalert", "true", "alertduration", "1");
+        Intent first = shadowOf(main.getApplication()).getNextStartedService();
+        push("message", "Lang", "isalert", "true", "alertduration", "3");
+        Intent second = shadowOf(main.getApplication()).getNextStartedService();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmService service = Robolectric.buildService(AlarmService.class, first).create().startCommand(0, 1).get();
+
+        Thread.sleep(500);
+        // the system restarts a killed alarm with its intent, not with none
+        assertEquals(android.app.Service.START_REDELIVER_INTENT, service.onStartCommand(second, 0, 2));
+        Thread.sleep(1000);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        Thread.sleep(3000);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private List<String> lastNotificationTexts() {

@@ -39,6 +39,7 @@ public class AlarmService extends Service {
 
     private Vibrator vibrator;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
 
     /**
      * The player loops and reuses one instance for every start request until the service is
@@ -88,6 +89,7 @@ public class AlarmService extends Service {
                     break;
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
             Timber.e(e);
@@ -123,8 +125,12 @@ public class AlarmService extends Service {
         startForeground(notificationHelper.getNextNotificationId(), foregroundNotification);
 
         // The duration is in seconds, for example 30 becomes 30000 ms, and a missing DURATION is
-        // 0, which stops the service almost at once.
-        new Timer().schedule(
+        // 0, which stops the service almost at once. A new alarm replaces the previous timer.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
@@ -137,8 +143,8 @@ public class AlarmService extends Service {
 
         StrictMode.setThreadPolicy(oldPolicy);
 
-        /* Make sure service gets restarted on getting killed by system */
-        return START_STICKY;
+        /* Make sure service gets restarted with its alarm on getting killed by system */
+        return START_REDELIVER_INTENT;
     }
 
     @SuppressWarnings("deprecation")
@@ -160,7 +166,11 @@ public class AlarmService extends Service {
     @Override
     public void onDestroy() {
         mediaPlayer.stop();
+        mediaPlayer.release();
         vibrator.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

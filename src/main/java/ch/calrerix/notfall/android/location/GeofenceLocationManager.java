@@ -225,6 +225,7 @@ public class GeofenceLocationManager implements IGeofenceLocationManager
     private void synchroniseGeofenceZones(Location currentLocation)
     {
         ArrayList<Geofence> geofences = new ArrayList<>();
+        final List<GeofencingPlaces> addedPlaces = new ArrayList<>();
         List<GeofencingPlaces> places = getPlaces(currentLocation);
         List<GeofencingPlaces> removedPlaces = new ArrayList<>();
 
@@ -245,8 +246,9 @@ public class GeofenceLocationManager implements IGeofenceLocationManager
         for (GeofencingPlaces place : places) {
             if (!this.registeredPlaces.contains(place)) {
                 // createGeofence also records the place in registeredPlaces. This happens before
-                // the add request is sent.
+                // the add request is sent, and a failed request takes it out again.
                 geofences.add(createGeofence(place));
+                addedPlaces.add(place);
                 Log.d(GeofenceLocationManager.LOG_CATEGORY, "New Place added to Geofencing");
             }
         }
@@ -277,6 +279,7 @@ public class GeofenceLocationManager implements IGeofenceLocationManager
             public void onFailure(Exception e)
             {
                 Log.e(GeofenceLocationManager.LOG_CATEGORY, "Geofences not added", e);
+                registeredPlaces.removeAll(addedPlaces);
             }
         });
     }

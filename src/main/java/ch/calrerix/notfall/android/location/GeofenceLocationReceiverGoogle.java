@@ -171,20 +171,31 @@ public class GeofenceLocationReceiverGoogle extends BroadcastReceiver {
                 case Geofence.GEOFENCE_TRANSITION_ENTER:
                     Log.d(LOG_CATEGORY, "Geofence ENTER: " + sb.toString());
                     // Enter and exit handling makes blocking HTTP calls, so it runs on a new
-                    // thread rather than on the thread calling onReceive.
+                    // thread rather than on the thread calling onReceive. goAsync keeps the
+                    // broadcast, and so the process, alive until the thread finishes it.
+                    final PendingResult enterResult = goAsync();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handleEnterEvent(context, triggeringGeofences);
+                            try {
+                                handleEnterEvent(context, triggeringGeofences);
+                            } finally {
+                                enterResult.finish();
+                            }
                         }
                     }).start();
                     break;
                 case Geofence.GEOFENCE_TRANSITION_EXIT:
                     Log.d(LOG_CATEGORY, "Geofence EXIT: " + sb.toString());
+                    final PendingResult exitResult = goAsync();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handleLeaveEvent(context, triggeringGeofences);
+                            try {
+                                handleLeaveEvent(context, triggeringGeofences);
+                            } finally {
+                                exitResult.finish();
+                            }
                         }
                     }).start();
                     break;

@@ -74,7 +74,7 @@ public class NotificationHelper {
 
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
-        notificationBuilder.setBadgeIconType(R.drawable.ic_notification);
+        notificationBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         notificationBuilder.setContentText(title);
         notificationBuilder.setContentTitle(applicationContext.getString(R.string.app_name));
 
@@ -105,10 +105,11 @@ public class NotificationHelper {
         if (actionUri != null) {
             intent.putExtra(MainActivity.EXTRA_INITIAL_ACTION, actionUri);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Posting a new one replaces its extras, so earlier notifications also open
-        // with the latest actionUri.
-        PendingIntent outerPendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the actionUri, so each action keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT replaces the extras only of notifications with the same action. It is
+        // immutable, so that no holder of it can add an action or a host to the intent.
+        int requestCode = actionUri == null ? 0 : actionUri.hashCode();
+        PendingIntent outerPendingIntent = PendingIntent.getActivity(applicationContext, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(outerPendingIntent);
 
         return notificationBuilder.build();
