@@ -86,12 +86,15 @@ public class CrisisResponseTeamFragment extends ListFragment implements ConfigAw
         super.onCreate(savedInstanceState);
 
         // The child fragment goes into navigation_user_information_container, which is looked up
-        // in this fragment's view, so that id must exist in fragment_crisis_response_team.
-        Fragment userInformationFragment = new UserInformationFragment();
-        getChildFragmentManager()
-            .beginTransaction()
-            .add(R.id.navigation_user_information_container, userInformationFragment)
-            .commit();
+        // in this fragment's view, so that id must exist in fragment_crisis_response_team. A
+        // recreated fragment gets its child back from the saved state.
+        if (savedInstanceState == null) {
+            Fragment userInformationFragment = new UserInformationFragment();
+            getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.navigation_user_information_container, userInformationFragment)
+                .commit();
+        }
     }
 
     @Override

@@ -82,6 +82,7 @@ public class CrisisScenarioFragment extends Fragment implements NavigationAwareF
             @Override
             public void onPageStarted(WebView view, String url) {
                 Uri.parse(url);
+                HeaderBarFragment.SetLoadingIndicator(getContext(), true, "App.Krisenszenarien");
             }
         });
         localWebViewClient.setOnPageFinishedListener(new LocalWebViewClient.OnPageFinishedListener() {
@@ -177,8 +178,7 @@ public class CrisisScenarioFragment extends Fragment implements NavigationAwareF
     @Override
     public void onResume() {
         super.onResume();
-        // The loading indicator turns on at every resume. onPageFinished turns it off again.
-        HeaderBarFragment.SetLoadingIndicator(getContext(), true, "App.Krisenszenarien");
+        // The loading indicator turns on when a page starts; onPageFinished turns it off again.
 
         // Recomputed on resume because back availability may have changed.
         updateHeader();

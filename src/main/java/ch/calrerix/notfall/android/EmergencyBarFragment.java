@@ -200,6 +200,9 @@ public class EmergencyBarFragment extends Fragment implements ConfigAwareFragmen
             emergencyTeamTextSwitcher.setVisibility(View.VISIBLE);
         }
 
+        // A pending tick of the running cycles is dropped, so each cycle runs once.
+        emergencyTextUpdateHandler.removeMessages(MESSAGE_KEY_EMERGENCY_CALL);
+        emergencyTextUpdateHandler.removeMessages(MESSAGE_KEY_EMERGENCY_TEAM);
         emergencyTextUpdateHandler.sendEmptyMessage(MESSAGE_KEY_EMERGENCY_CALL);
         emergencyTextUpdateHandler.sendEmptyMessage(MESSAGE_KEY_EMERGENCY_TEAM);
 

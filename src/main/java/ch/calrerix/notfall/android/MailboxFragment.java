@@ -98,13 +98,16 @@ public class MailboxFragment extends Fragment implements NavigationAwareFragment
 
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
-        webView.loadUrl(getAuthenticatedUrl());
+        // A resumed view keeps its page and history.
+        if (webView.getUrl() == null) {
+            webView.loadUrl(getAuthenticatedUrl());
+        }
 
         // Trigger action bar title update
         NotfallConfig config = configManager.getConfig();

@@ -211,11 +211,11 @@ public class MainActivity extends FragmentActivity implements
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, mainMenu, NavigationRootFragment.class.getName())
                     .commit();
-        }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.emergency_bar_container, new EmergencyBarFragment())
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.emergency_bar_container, new EmergencyBarFragment())
+                    .commit();
+        }
 
         if (!PlayServiceDetection.isServiceAvailable(this)) {
             PlayServiceDetection.showPlayRequiredMessage(this);
@@ -346,6 +346,10 @@ public class MainActivity extends FragmentActivity implements
                 Timber.i("Permission for ACCESS_FINE_LOCATION requested.");
                 break;
             case PERMISSION_REQUEST_LOCATION:
+                // an interrupted request returns empty arrays
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (permissions[0].equals(Manifest.permission
                         .ACCESS_FINE_LOCATION)) {
                     if (android.os.Build.VERSION.SDK_INT > 29) {
@@ -355,7 +359,8 @@ public class MainActivity extends FragmentActivity implements
                         }
                     }
                 }
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // fine location is requested last, after background location up to API 29
+                if (grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     Timber.i("Permission for ACCESS_FINE_LOCATION granted. Load Genfence");
                     loadGeofencing();
                 }
@@ -650,6 +655,10 @@ public class MainActivity extends FragmentActivity implements
             }
             else if (UriHelper.isViewAction(actionUri) || UriHelper.isViewOnlineAction(actionUri)) {
                 MenuItem menuItem = currentMenu.getMenuItemForAction(actionUri, authenticationContext.getSelectedToken(), configManager.getCurrentContentFilter(), configManager.getSelectOrgUnitIdAsString());
+                if (menuItem == null) {
+                    Timber.w("Invalid path specification, action uri not found in menu: " + actionUri);
+                    break;
+                }
                 displayMenuItemFromMenu(menuItem, lastFoundMenuItem, false);
             }
         }
@@ -917,7 +926,10 @@ public class MainActivity extends FragmentActivity implements
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
         // Remove Emergency bar if it exists
-        transaction.remove(getSupportFragmentManager().findFragmentById(R.id.emergency_bar_container));
+        Fragment emergencyBar = getSupportFragmentManager().findFragmentById(R.id.emergency_bar_container);
+        if (emergencyBar != null) {
+            transaction.remove(emergencyBar);
+        }
 
         transaction.replace(R.id.fragment_container, settingsFragment, SettingsFragment.class.getName());
         transaction.addToBackStack("SettingsMenu")
@@ -930,7 +942,10 @@ public class MainActivity extends FragmentActivity implements
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
         // Remove EmergencyBar if it exists
-        transaction.remove(getSupportFragmentManager().findFragmentById(R.id.emergency_bar_container));
+        Fragment emergencyBar = getSupportFragmentManager().findFragmentById(R.id.emergency_bar_container);
+        if (emergencyBar != null) {
+            transaction.remove(emergencyBar);
+        }
 
         transaction.replace(R.id.fragment_container, fragment, SettingsFragment.class.getName());
         transaction.addToBackStack("SettingsMenu")
@@ -976,6 +991,11 @@ public class MainActivity extends FragmentActivity implements
         NotfallConfig config = getConfig();
 
         Menu menu = config.getSubMenus().getSubMenu(menuUri);
+
+        if (menu == null) {
+            Timber.w("Submenu could not be resolved from config: %s", menuUri);
+            return;
+        }
 
         Fragment fragment;
 

@@ -70,8 +70,9 @@ public class NotfallApplication extends Application {
             prefHelper.setPrefConfigUrl(Uri.parse(getString(R.string.config_url)));
         }
 
-        // enable WebView remote debugging
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        // enable WebView remote debugging in debuggable builds only
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -72,8 +72,10 @@ public class SettingsFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserInformationFragment userFragment = new UserInformationFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.navigation_user_information_container, userFragment).commit();
+        if (savedInstanceState == null) {
+            UserInformationFragment userFragment = new UserInformationFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.navigation_user_information_container, userFragment).commit();
+        }
     }
 
     @Override
@@ -186,7 +188,7 @@ public class SettingsFragment extends Fragment
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);

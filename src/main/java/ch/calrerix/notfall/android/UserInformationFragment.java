@@ -122,6 +122,7 @@ public class UserInformationFragment extends Fragment
             builder.append(config.getInformation().getUsername());
 
             userInformationText.setText(builder.toString());
+            userInformationText.setVisibility(View.VISIBLE);
 
             if (configManager.getAllOrgUnits().size() > 1) {
                 userInformationArrowDownIndicator.setVisibility(View.VISIBLE);

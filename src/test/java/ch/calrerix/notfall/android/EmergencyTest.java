@@ -37,13 +37,29 @@ public class EmergencyTest extends BackendTestBase {
     }
 
     @Test
-    public void teamPartOfTheBarShowsOnlyWithTeams() {
+    public void teamPartOfTheBarShowsOnlyWithTeams() throws Exception {
+        Path config = backend.dataDir.resolve("configs/alpha.json");
+        Files.writeString(config, Files.readString(config).replace("\"112 / 117 / 118 / 144\"", "\"112 / 117\", \"118 / 144\""));
         launch(null);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.emergency_team_text_switcher).getVisibility());
 
         main.handleActionUrl(Uri.parse("app://login?token=alpha"));
         driver.runServicesAndLooper();
         assertEquals(View.VISIBLE, main.findViewById(R.id.emergency_team_text_switcher).getVisibility());
+
+        // after the config change the bar shows its three parts one after the other, one each 3 s
+        View callTexts = main.findViewById(R.id.emergency_call_text_switcher);
+        int shown = (Integer) callTexts.getTag();
+        int changes = 0;
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if ((Integer) callTexts.getTag() != shown) {
+                assertEquals(shown % 3 + 1, callTexts.getTag());
+                shown = (Integer) callTexts.getTag();
+                changes++;
+            }
+        }
+        assertEquals(1, changes);
     }
 
     @Test

@@ -122,6 +122,8 @@ public class LocationTest extends BackendTestBase {
         launch(null);
         answerPermissionRequest(1433, Manifest.permission.POST_NOTIFICATIONS, false);
         driver.tap("OK");
+        // an interrupted request answers with empty arrays
+        main.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST_LOCATION, new String[0], new int[0]);
         answerPermissionRequest(1432, Manifest.permission.ACCESS_FINE_LOCATION, false);
 
         driver.mainController.stop().start();

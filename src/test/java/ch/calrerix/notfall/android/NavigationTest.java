@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Menus, content pages, settings, crisis scenarios, mailbox and org units from the main screen. */
@@ -82,6 +83,11 @@ public class NavigationTest extends BackendTestBase {
         try (InputStream in = new FileInputStream(main.getContentResolver().openFileDescriptor(pdf, "r").getFileDescriptor())) {
             assertTrue(read(in).startsWith("%PDF"));
         }
+
+        // a vCard on a device without any app for it
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "file:///content/kontakt.vcf"));
+        assertEquals(configManager().getConfig().getTexts().getText("AppNotFound"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +115,7 @@ public class NavigationTest extends BackendTestBase {
         driver.runServicesAndLooper();
         assertTrue(content() instanceof SettingsFragment);
         assertTrue(shadowOf(webView(R.id.web_view)).getLastLoadedUrl().startsWith("file:/settings/index.html?code=&standort=&os=Android"));
+        assertFalse(webView(R.id.web_view).getSettings().getAllowUniversalAccessFromFileURLs());
 
         main.findViewById(R.id.header_bar_close_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -122,7 +129,14 @@ public class NavigationTest extends BackendTestBase {
         main.findViewById(R.id.header_bar_scenario_button).performClick();
         driver.runServicesAndLooper();
         assertTrue(content() instanceof CrisisScenarioFragment);
-        assertTrue(shadowOf(webView(R.id.web_view)).getLastLoadedUrl().startsWith("file:/scenarios/index.html?code=&standort=&filter=public"));
+        WebView view = webView(R.id.web_view);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("file:/scenarios/index.html?code=&standort=&filter=public"));
+        // the page loads, then the app returns from the background with the page kept
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        driver.mainController.pause().resume();
+        driver.runServicesAndLooper();
+        assertFalse(main.findViewById(R.id.header_progressbar).isShown());
 
         main.findViewById(R.id.header_bar_scenario_button).performClick();
         driver.runServicesAndLooper();
@@ -138,6 +152,13 @@ public class NavigationTest extends BackendTestBase {
         assertTrue(content() instanceof MailboxFragment);
         assertEquals(backend.baseUrl + "/mailbox/index.html?code=alpha&standort=21", shadowOf(webView(R.id.webview)).getLastLoadedUrl());
         assertTrue(AppDriver.visibleTexts(main).contains("Mailbox"));
+        assertFalse(webView(R.id.webview).getSettings().getAllowUniversalAccessFromFileURLs());
+
+        // a message opened in the mailbox stays open when the app returns from the background
+        webView(R.id.webview).loadUrl(backend.baseUrl + "/mailbox/message.html");
+        driver.mainController.pause().resume();
+        driver.runServicesAndLooper();
+        assertEquals(backend.baseUrl + "/mailbox/message.html", shadowOf(webView(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -151,6 +172,36 @@ public class NavigationTest extends BackendTestBase {
         driver.tap("Alpha branch");
         assertEquals(21, configManager().getSelectedOrgUnit().getId());
         assertTrue(AppDriver.visibleTexts(main).contains("Alpha branch\nAnna Muster"));
+    }
+
+    private long fragmentsOfType(List<Fragment> fragments, Class<?> type) {
+        return fragments.stream().filter(type::isInstance).count();
+    }
+
+    @Test
+    public void recreatedScreensKeepOneEmergencyBarAndOneUserPanel() {
+        launch("notfallapp://login?token=alpha");
+        main = driver.mainController.recreate().get();
+        assertEquals(1, fragmentsOfType(main.getSupportFragmentManager().getFragments(), EmergencyBarFragment.class));
+
+        main.handleActionUrl(Uri.parse("app://callfirst"));
+        driver.runServicesAndLooper();
+        main = driver.mainController.recreate().get();
+        Fragment team = main.getSupportFragmentManager().findFragmentByTag(CrisisResponseTeamFragment.class.getName());
+        assertEquals(1, fragmentsOfType(team.getChildFragmentManager().getFragments(), UserInformationFragment.class));
+
+        main.findViewById(R.id.header_bar_menu_button).performClick();
+        driver.runServicesAndLooper();
+        main = driver.mainController.recreate().get();
+        assertEquals(1, fragmentsOfType(content().getChildFragmentManager().getFragments(), UserInformationFragment.class));
+    }
+
+    @Test
+    public void linkToAMenuTheConfigLacksKeepsTheScreen() {
+        launch(null);
+        main.handleActionUrl(Uri.parse("app://submenu/none"));
+        driver.runServicesAndLooper();
+        assertTrue(content() instanceof NavigationBoxFragment);
     }
 
     @Test

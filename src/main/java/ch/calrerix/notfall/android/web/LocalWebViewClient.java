@@ -164,15 +164,20 @@ public class LocalWebViewClient extends WebViewClient {
         } else if(url.getLastPathSegment() != null && url.getLastPathSegment().endsWith(".vcf")){
 
             if(UriHelper.isFileLink(url)){
+                // the file is shared through the provider, never as a file URI
+                Uri contentUri = Uri.parse("content://ch.e_mergency.provider"+url.getPath());
                 try{
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
-                    Uri contentUri = Uri.parse("content://ch.e_mergency.provider"+url.getPath());
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri, mimeType)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         return true; // indicates the data has been handled
                 } catch (Exception ex){
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(url, "*/*")
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    try{
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(contentUri, "*/*")
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    } catch (Exception fallbackEx){
+                        ToastHelper.makeToast(view.getContext(), configManager.getConfig().getTexts().getText("AppNotFound"), Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 }
             } else if(UriHelper.isHttpLink(url)){
@@ -182,8 +187,12 @@ public class LocalWebViewClient extends WebViewClient {
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     return true; // indicates the data has been handled
                 } catch (Exception ex){
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(url, "*/*")
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    try{
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(url, "*/*")
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    } catch (Exception fallbackEx){
+                        ToastHelper.makeToast(view.getContext(), configManager.getConfig().getTexts().getText("AppNotFound"), Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 }
             }
