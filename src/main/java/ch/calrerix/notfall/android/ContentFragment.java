@@ -188,7 +188,7 @@ public class ContentFragment extends Fragment implements NavigationAwareFragment
     }
 
     @Override
-    public boolean handleBack(boolean fromHelpOverlay) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         if (webView.canGoBack()) {
             Timber.d("WebView can go back, handling back request");
             webView.goBack();

@@ -248,7 +248,6 @@ public class CrisisResponseTeamFragment extends ListFragment implements ConfigAw
         iconView.setImageDrawable(fileResourceManager.getDrawableResourceForName(action.getIcon()));
         textView = (TextView) buttonView.findViewById(R.id.call_person_button_text);
         textView.setText(action.getDescription());
-        textView = (TextView) buttonView.findViewById(R.id.call_person_button_text);
         textView.setTextColor(parentColorSchemeApplier.getColorScheme().getColorFontDark());
         Uri actionUri = action.getAction();
 

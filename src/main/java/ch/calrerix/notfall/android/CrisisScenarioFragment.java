@@ -81,7 +81,6 @@ public class CrisisScenarioFragment extends Fragment implements NavigationAwareF
         localWebViewClient.setOnPageStartedListener(new LocalWebViewClient.OnPageStartedListener() {
             @Override
             public void onPageStarted(WebView view, String url) {
-                Uri.parse(url);
                 HeaderBarFragment.SetLoadingIndicator(getContext(), true, "App.Krisenszenarien");
             }
         });
@@ -191,7 +190,7 @@ public class CrisisScenarioFragment extends Fragment implements NavigationAwareF
     }
 
     @Override
-    public boolean handleBack(boolean wasBackActionOverwritten) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         // Back first walks the WebView history. Returning false leaves back handling to the
         // caller.
         if (webView.canGoBack()) {
@@ -210,19 +209,18 @@ public class CrisisScenarioFragment extends Fragment implements NavigationAwareF
         // The listener is null after detach, so header updates are skipped then.
         if (onNavigationChangedListener != null) {
             // The right icon falls back to the application icon when the main menu has none. The
-            // last argument equals webView.canGoBack(), because hasBrowserHistory returns its
-            // negation.
+            // last argument equals webView.canGoBack().
             onNavigationChangedListener.onNavigationChanged(
                     this,
                     notfallConfig.getApplicationIconResourceName(),
                     getNavigationTitle(),
                     rightMenuIconResource == null ? notfallConfig.getApplicationIconResourceName() : rightMenuIconResource,
                     false,
-                    !hasBrowserHistory());
+                    !isAtStartOfHistory());
         }
     }
 
-    private boolean hasBrowserHistory() {
+    private boolean isAtStartOfHistory() {
         return !webView.canGoBack();
     }
 

@@ -44,7 +44,7 @@ public class HeaderBarFragment extends Fragment {
     private HeaderBarListener headerBarListener;
     private int ShowDebugInfoCount = 0;
 
-    public static final String LOADING_INDICATOR_ACTION_KRISENSZEANRIEN = "App.Krisenszenarien";
+    public static final String LOADING_INDICATOR_ACTION_KRISENSZENARIEN = "App.Krisenszenarien";
     public static final String LOADING_INDICATOR_ACTION_CONFIGUPDATE = "App.Config";
     public static final String LOADING_INDICATOR_ACTION_SETTINGS = "App.Settings";
     public static final String LOADING_INDICATOR_ACTION_CONTENT = "App.Content";
@@ -156,7 +156,7 @@ public class HeaderBarFragment extends Fragment {
         super.onAttach(context);
 
         NotfallApplication application = (NotfallApplication)((MainActivity)(this.getActivity())).getApplication();
-        application.DiContainer().inject((HeaderBarFragment)this);
+        application.DiContainer().inject(this);
     }
 
     @Override

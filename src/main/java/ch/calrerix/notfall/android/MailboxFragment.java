@@ -125,7 +125,7 @@ public class MailboxFragment extends Fragment implements NavigationAwareFragment
         super.onAttach(context);
 
         NotfallApplication application = (NotfallApplication)((MainActivity)(this.getActivity())).getApplication();
-        application.DiContainer().inject((MailboxFragment) this);
+        application.DiContainer().inject(this);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class MailboxFragment extends Fragment implements NavigationAwareFragment
     }
 
     @Override
-    public boolean handleBack(boolean suppressed) {
-        if (suppressed)
+    public boolean handleBack(boolean fromHeaderBackButton) {
+        if (fromHeaderBackButton)
             return false;
 
         if (webView.canGoBack()) {

@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements
                 public void onClick(DialogInterface dialog, int which) {
                     List<String> permissionList = new ArrayList<String>();
 
-                        if (android.os.Build.VERSION.SDK_INT <= 29) {
+                        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 permissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements
                 }
                 if (permissions[0].equals(Manifest.permission
                         .ACCESS_FINE_LOCATION)) {
-                    if (android.os.Build.VERSION.SDK_INT > 29) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_LOCATION);
@@ -714,7 +714,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     private void handleLoginAction(Uri actionUri) {
-        String token = Uri.parse(actionUri.toString()).getQueryParameter("token");
+        String token = actionUri.getQueryParameter("token");
         if (token != null && token.length() > 0) {
             Timber.i("onStart: Login token received, forcing configuration update with new token");
             ToastHelper.makeToast(this, configManager.getConfig().getTexts().getText("LoginTokenUpdated"), Toast.LENGTH_LONG).show();
@@ -751,21 +751,21 @@ public class MainActivity extends FragmentActivity implements
             OrgUnit selectedOrgUnit = configManager.getSelectedOrgUnit();
             String selectedOrgUnitId = selectedOrgUnit == null ? "" : String.valueOf(selectedOrgUnit.getId());
 
-            Uri actionUri2 = UriHelper.getActionUri(action, selectedToken, currentFilter, selectedOrgUnitId);
-            if (actionUri2 != null) {
-                handleActionUrl(actionUri2);
+            Uri listedActionUri = UriHelper.getActionUri(action, selectedToken, currentFilter, selectedOrgUnitId);
+            if (listedActionUri != null) {
+                handleActionUrl(listedActionUri);
             }
         }
     }
 
     private void handleMailboxAction(Uri actionUri) {
-        String clientId = UriHelper.getTeamsFilterFromMailboxAction(actionUri);
-        if (clientId != null) {
+        String teamsFilter = UriHelper.getTeamsFilterFromMailboxAction(actionUri);
+        if (teamsFilter != null) {
             try {
-                int newClientId = Integer.parseInt(clientId);
-                configManager.switchToOrgUnit(newClientId);
+                int newTeamsFilter = Integer.parseInt(teamsFilter);
+                configManager.switchToOrgUnit(newTeamsFilter);
             } catch (NumberFormatException ex) {
-                Timber.e(ex,"Failed to parse clientId from incoming action: " + actionUri);
+                Timber.e(ex,"Failed to parse teamsFilter from incoming action: " + actionUri);
                 return;
             }
         }
@@ -958,8 +958,8 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onSelectOrgUnit(String orgUnitId, OrgUnit orgUnit) {
-        configManager.switchOrgUnit(orgUnitId, orgUnit.getDescription());
+    public void onSelectOrgUnit(String token, OrgUnit orgUnit) {
+        configManager.switchOrgUnit(token, orgUnit.getDescription());
     }
 
     @Override
@@ -983,7 +983,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onCrisisResponseTeamSelected(Team team, Boolean clearSelection) {
+    public void onCrisisResponseTeamSelected(Team team, Boolean multipleTeams) {
         configManager.setSelectedTeam(team);
     }
 
@@ -1358,11 +1358,11 @@ public class MainActivity extends FragmentActivity implements
             OrgUnit selectedOrgUnit = configManager.getSelectedOrgUnit();
             String selectedOrgUnitId = selectedOrgUnit == null ? "" : String.valueOf(selectedOrgUnit.getId());
 
-            Uri actionUri2 = config.getKrisenszenarienUrl(selectedToken, currentFilter, selectedOrgUnitId);
-            if (actionUri2 == null) {
+            Uri scenariosUri = config.getKrisenszenarienUrl(selectedToken, currentFilter, selectedOrgUnitId);
+            if (scenariosUri == null) {
                 Log.w("Crisis Scenarios", "Tried to show crisis scenarios but element in config was null.");
             } else {
-                CrisisScenarioFragment fragment = CrisisScenarioFragment.newInstance(actionUri2, config.getKrisenszenarienTitel());
+                CrisisScenarioFragment fragment = CrisisScenarioFragment.newInstance(scenariosUri, config.getKrisenszenarienTitel());
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_to_bottom,
                         R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
@@ -1406,10 +1406,10 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onNavigationChanged(NavigationAwareFragment fragment, String navItemId, String navItemTitle, String navItemSubTitle, boolean shouldShowBackButton, boolean shouldshowHomeButton) {
+    public void onNavigationChanged(NavigationAwareFragment source, String applicationIconResourceName, String title, String scenarioSwitcherIcon, boolean canClose, boolean showBackButton) {
         HeaderBarFragment headerBarFrag = (HeaderBarFragment)getSupportFragmentManager().findFragmentById(R.id.header_bar_container);
         if (headerBarFrag != null) {
-            headerBarFrag.updateState(navItemTitle, navItemId, navItemSubTitle, configManager.getConfig().getColorScheme(), shouldShowBackButton, shouldshowHomeButton);
+            headerBarFrag.updateState(title, applicationIconResourceName, scenarioSwitcherIcon, configManager.getConfig().getColorScheme(), canClose, showBackButton);
         }
     }
 }

@@ -5,7 +5,7 @@ package ch.calrerix.notfall.android;
  */
 public interface NavigationAwareFragment {
 
-    boolean handleBack(boolean fromHelpOverlay);
+    boolean handleBack(boolean fromHeaderBackButton);
 
     boolean isRootFragment();
 

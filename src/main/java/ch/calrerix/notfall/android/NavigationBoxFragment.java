@@ -195,7 +195,7 @@ public class NavigationBoxFragment extends Fragment implements NavigationAwareFr
     }
 
     @Override
-    public boolean handleBack(boolean fromHelpOverlay) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         return false;
     }
 
@@ -260,7 +260,7 @@ public class NavigationBoxFragment extends Fragment implements NavigationAwareFr
                 // Splits the grid height between the rows after the gaps. With height 900, spacing
                 // 12 and 3 rows: (900 - 24) / 3 = 292 px. Only newly inflated cells get this
                 // height; recycled cells keep theirs.
-                int itemHeight = (-(rowCount - 1) * gridViewSpacingPixels + parent.getHeight()) / (rowCount);
+                int itemHeight = (parent.getHeight() - (rowCount - 1) * gridViewSpacingPixels) / rowCount;
                 convertView.setMinimumHeight(itemHeight);
                 convertView.setBackgroundDrawable(new TouchFeedbackDrawable(colorSchemeApplier.getColorScheme().getColorBgLight()));
             }

@@ -197,7 +197,7 @@ public class NavigationFragment extends ListFragment implements NavigationAwareF
     }
 
     @Override
-    public boolean handleBack(boolean fromHelpOverlay) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         return false;
     }
 

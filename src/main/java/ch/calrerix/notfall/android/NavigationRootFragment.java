@@ -248,7 +248,7 @@ public class NavigationRootFragment extends Fragment implements NavigationAwareF
     }
 
     @Override
-    public boolean handleBack(boolean fromBackPress) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         return false;
     }
 

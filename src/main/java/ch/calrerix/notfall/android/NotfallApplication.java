@@ -98,7 +98,7 @@ public class NotfallApplication extends Application {
         configManager.clear();
 
         if(oldVersion == null || oldVersion < 24300) {
-            SharedPreferences preferences = getSharedPreferences("GCM", 0);
+            SharedPreferences preferences = getSharedPreferences("GCM", Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
         }
     }

@@ -25,7 +25,7 @@ public class SelectOrgUnitDialogFragment extends DialogFragment {
     private SelectOrgUnitDialogFragmentListener listener;
 
     public interface SelectOrgUnitDialogFragmentListener {
-        void onSelectOrgUnit(String orgUnitKey, OrgUnit orgUnit);
+        void onSelectOrgUnit(String token, OrgUnit orgUnit);
     }
 
     public SelectOrgUnitDialogFragment() {
@@ -34,19 +34,19 @@ public class SelectOrgUnitDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final List<Pair<String, OrgUnit>> kurs = configManager.getAllOrgUnits();
-        String[] name = new String[kurs.size()];
-        for (int i = 0; i < kurs.size(); i++) {
-            name[i] = kurs.get(i).getValue().getDescription();
+        final List<Pair<String, OrgUnit>> orgUnits = configManager.getAllOrgUnits();
+        String[] names = new String[orgUnits.size()];
+        for (int i = 0; i < orgUnits.size(); i++) {
+            names[i] = orgUnits.get(i).getValue().getDescription();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(configManager.getConfig().getTexts().getText("SelectOrganisationTitel"))
-                .setItems(name, new DialogInterface.OnClickListener() {
+                .setItems(names, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.onSelectOrgUnit(kurs.get(which).getKey(), kurs.get(which).getValue());
+                            listener.onSelectOrgUnit(orgUnits.get(which).getKey(), orgUnits.get(which).getValue());
                         }
                         dismiss();
                     }

@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment
     }
 
     @Override
-    public boolean handleBack(boolean isSystemBack) {
+    public boolean handleBack(boolean fromHeaderBackButton) {
         if (webView.canGoBack()) {
             // web view can go back, handle back request
             Timber.d("WebView can go back, handling back request");

@@ -130,8 +130,7 @@ public class LocalWebViewClient extends WebViewClient {
         } else if(!UriHelper.isHttpLink(url) && !UriHelper.isFileLink(url)){
 
             try{
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(stringUrl))
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 return true; // indicates the data has been handled
             } catch (Exception ex){
