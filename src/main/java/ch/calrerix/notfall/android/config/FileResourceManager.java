@@ -88,8 +88,8 @@ public class FileResourceManager {
 
         // A nonzero build resource stores files in a public Downloads subfolder, which requires
         // mounted external storage or throws. Zero uses the app-private directory.
-        boolean magicCookie = context.getResources().getInteger(R.integer.use_sdcard_for_resources) != 0;
-        if (magicCookie) {
+        boolean useSdcardForResources = context.getResources().getInteger(R.integer.use_sdcard_for_resources) != 0;
+        if (useSdcardForResources) {
             // store resources directly on external storage
 
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -397,7 +397,7 @@ public class FileResourceManager {
         } else if ( scale <= 2f) {
             return DisplayMetrics.DENSITY_XHIGH;
         } else {
-            return 480;
+            return DisplayMetrics.DENSITY_XXHIGH;
         }
 
     }

@@ -18,7 +18,6 @@ public class JsonConfigParser {
      * mapping errors reach the caller.
      */
     public NotfallConfig parse(InputStream inputStream) throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
         JsonNode root = mapper.readTree(inputStream);
         return new NotfallConfig(root);
     }

@@ -97,15 +97,15 @@ public class Menu implements Parcelable {
     }
 
     /**
-     * Compares the fully built URI, so org unit, filter and sync token must match those used when
+     * Compares the fully built URI, so token, filter and org unit id must match those used when
      * the URI was built. The first match wins; null if nothing matches or actionUri is null.
      */
-    public MenuItem getMenuItemForAction(Uri actionUri, String selectedOrgUnit, Set<String> contentCategoryFilter, String syncToken) {
+    public MenuItem getMenuItemForAction(Uri actionUri, String selectedToken, Set<String> contentCategoryFilter, String selectedOrgUnitId) {
         if (actionUri == null) {
             return null;
         }
         for (MenuItem item : items) {
-            if (actionUri.equals(item.getActionUri(selectedOrgUnit, contentCategoryFilter, syncToken))) {
+            if (actionUri.equals(item.getActionUri(selectedToken, contentCategoryFilter, selectedOrgUnitId))) {
                 return item;
             }
         }

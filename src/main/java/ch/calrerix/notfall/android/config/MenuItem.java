@@ -104,8 +104,8 @@ public class MenuItem implements Parcelable {
         dest.writeTypedList(contentCategories);
     }
 
-    public Uri getActionUri(String selectedOrgUnit, Set<String> contentCategoryFilter, String syncToken) {
-        return UriHelper.getActionUri(action, selectedOrgUnit, contentCategoryFilter, syncToken);
+    public Uri getActionUri(String selectedToken, Set<String> contentCategoryFilter, String selectedOrgUnitId) {
+        return UriHelper.getActionUri(action, selectedToken, contentCategoryFilter, selectedOrgUnitId);
     }
 
     public String getAction() {

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import ch.calrerix.notfall.android.util.DeviceHelper;
 import ch.calrerix.notfall.android.util.I18NHelper;
-import ch.calrerix.notfall.android.util.Joiner;
 import ch.calrerix.notfall.android.util.UriHelper;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -283,14 +282,14 @@ public class NotfallConfig {
         return getConfigStringValue("GoogleGCMSenderId");
     }
 
-    public Uri getKrisenszenarienUrl(String selectedOrgUnit, Set<String> contentCategoryFilter, String syncToken) {
+    public Uri getKrisenszenarienUrl(String selectedToken, Set<String> contentCategoryFilter, String selectedOrgUnitId) {
         // Each Krisenszenarien getter looks the node up again, so Config-Android overrides apply
         // to URL, title and icon alike.
         JsonNode actionNode = getConfigValue("KrisenszenarienUrl");
         if (actionNode == null) {
             return null;
         }
-        return UriHelper.getActionUri(i18NHelper.getLocalizedString(actionNode.get("Action")), selectedOrgUnit, contentCategoryFilter, syncToken);
+        return UriHelper.getActionUri(i18NHelper.getLocalizedString(actionNode.get("Action")), selectedToken, contentCategoryFilter, selectedOrgUnitId);
     }
 
     public String getKrisenszenarienTitel() {
@@ -309,13 +308,13 @@ public class NotfallConfig {
         return i18NHelper.getLocalizedString(actionNode.get("Icon"));
     }
 
-    public String getSettingsUrl(String selectedOrgUnit, Set<String> contentCategoryFilter, String syncToken) {
+    public String getSettingsUrl(String selectedToken, Set<String> contentCategoryFilter, String selectedOrgUnitId) {
         JsonNode actionNode = getConfigValue("SettingsUrl");
         if (actionNode == null) {
             return null;
         }
         // Returns the string form, unlike getKrisenszenarienUrl, which returns the Uri.
-        return UriHelper.getActionUri(i18NHelper.getLocalizedString(actionNode.get("Action")), selectedOrgUnit, contentCategoryFilter, syncToken).toString();
+        return UriHelper.getActionUri(i18NHelper.getLocalizedString(actionNode.get("Action")), selectedToken, contentCategoryFilter, selectedOrgUnitId).toString();
     }
 
     public String getSettingsTitle() {
@@ -326,14 +325,13 @@ public class NotfallConfig {
         return i18NHelper.getLocalizedString(actionNode.get("Titel"));
     }
 
-    public String getMailboxUrl(String selectedOrgUnit, Set<String> contentCategoryFilter, String syncToken) {
+    public String getMailboxUrl(String selectedToken, Set<String> contentCategoryFilter, String selectedOrgUnitId) {
         JsonNode actionNode = getConfigValue("MailboxUrl");
         if (actionNode == null) {
             return null;
         }
         String action = i18NHelper.getLocalizedString(actionNode.get("Action"));
-        Joiner.join("|", contentCategoryFilter);
-        return UriHelper.getActionUri(action, selectedOrgUnit, contentCategoryFilter, syncToken).toString();
+        return UriHelper.getActionUri(action, selectedToken, contentCategoryFilter, selectedOrgUnitId).toString();
     }
 
     public String getMailboxTitle() {

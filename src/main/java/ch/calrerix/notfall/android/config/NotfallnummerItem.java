@@ -55,9 +55,9 @@ public class NotfallnummerItem implements Parcelable {
         if (nu != null && nu.isTextual()) {
             nummer = nu.asText();
         }
-        JsonNode ti = node.get("Action");
-        if (ti != null && ti.isTextual()) {
-            action = ti.asText();
+        JsonNode ac = node.get("Action");
+        if (ac != null && ac.isTextual()) {
+            action = ac.asText();
         }
     }
 

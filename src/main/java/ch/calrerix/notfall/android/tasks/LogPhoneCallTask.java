@@ -56,7 +56,7 @@ public class LogPhoneCallTask extends AsyncTask<Map<String, String>, Integer, Bo
 			// Reading the response code completes the request. Any status other than 200,
 			// including other 2xx codes, counts as failure.
 			final int responseStatus = connection.getResponseCode();
-			if (responseStatus == 200) {
+			if (responseStatus == HttpURLConnection.HTTP_OK) {
 				success = true;
 				Timber.i("Successfully sent log entry to logging api: %s", params.toString());
 			} else {
