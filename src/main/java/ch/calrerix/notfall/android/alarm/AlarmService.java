@@ -67,7 +67,7 @@ public class AlarmService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int a, int b) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         /* Resetting media player */
         mediaPlayer.reset();
         AssetFileDescriptor afd;
@@ -109,19 +109,19 @@ public class AlarmService extends Service {
         deferInit();
 
         String message = intent.getExtras().getString(MESSAGE);
-        String packageName = intent.getAction();
+        String actionUri = intent.getAction();
         int duration = intent.getExtras().getInt(DURATION);
 
         /* Notify push */
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         // The first notification carries the alarm message; the second one keeps the service in
         // the foreground with the "AlarmRinging" text.
-        Notification incidentNotification = notificationHelper.getNotification(message, null, packageName, true);
+        Notification incidentNotification = notificationHelper.getNotification(message, null, actionUri, true);
         notificationHelper.showNotification(incidentNotification);
 
         /* Start service as foreground */
         Notification foregroundNotification =
-                notificationHelper.getNotification(configManager.getConfig().getTexts().getText("AlarmRinging"), null, packageName, true);
+                notificationHelper.getNotification(configManager.getConfig().getTexts().getText("AlarmRinging"), null, actionUri, true);
         startForeground(notificationHelper.getNextNotificationId(), foregroundNotification);
 
         // The duration is in seconds, for example 30 becomes 30000 ms, and a missing DURATION is

@@ -113,8 +113,8 @@ public class APHISRegistration {
         }
 
         static {
-            for (DEVICETYPE pageType : DEVICETYPE.values()) {
-                map.put(pageType.value, pageType);
+            for (DEVICETYPE deviceType : DEVICETYPE.values()) {
+                map.put(deviceType.value, deviceType);
             }
         }
 

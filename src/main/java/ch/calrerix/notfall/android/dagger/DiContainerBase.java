@@ -44,7 +44,7 @@ public interface DiContainerBase {
   void inject(GeofenceLocationReceiver geofenceLocationReceiver);
   void inject(EmergencyBarFragment emergencyBarFragment);
   void inject(NavigationRootFragment navigationRootFragment);
-  void inject(NavigationBoxFragment navigationRootFragment);
+  void inject(NavigationBoxFragment navigationBoxFragment);
   void inject(NavigationFragment navigationFragment);
   void inject(ContentFragment contentFragment);
   /**

@@ -24,8 +24,7 @@ public class GeofenceRegisterResponse {
         }
         // booleanValue() gives false for any non-boolean node, so the string "true" or the number
         // 1 reads as false.
-        final Boolean contentUpdateRequiredObject = rootNode.get("ContentUpdateRequired").booleanValue();
-        this.contentUpdateRequired = contentUpdateRequiredObject.booleanValue();
+        this.contentUpdateRequired = rootNode.get("ContentUpdateRequired").booleanValue();
     }
 
     public static GeofenceRegisterResponse parse(InputStream presenceResponseInputStream) throws IOException {

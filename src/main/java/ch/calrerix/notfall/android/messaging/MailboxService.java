@@ -95,7 +95,7 @@ public class MailboxService {
         objectMapper.writeValue(cmd.getOutputStream(), params);
 
         final int status = cmd.getResponseCode();
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             Timber.e("Got HTTP status code %d when attempting to fetch mailbox", status);
             return false;
         }

@@ -52,7 +52,7 @@ public class NotfallMessagingService extends FirebaseMessagingService {
 
         // From API 26, a service started from the background must be started as a foreground
         // service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx.startForegroundService(alarmService);
         } else {
             ctx.startService(alarmService);
@@ -61,9 +61,9 @@ public class NotfallMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage p) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         boolean update_content = false;
-        Map<String, String> data = p.getData();
+        Map<String, String> data = remoteMessage.getData();
         if (data.size() > 0) {
             //Show Alert/Notification Here
             String message = data.get("message");
@@ -84,10 +84,9 @@ public class NotfallMessagingService extends FirebaseMessagingService {
                     startAlarmsService(message, action, alertDuration, soundName);
 
                 } else {
-                    boolean launchActivity = false;
                     final NotificationHelper helper =
                             new NotificationHelper(getApplicationContext());
-                    helper.showNotification(message, data.get("sound"), action, launchActivity);
+                    helper.showNotification(message, data.get("sound"), action, false);
                 }
                 // Broadcast whether or not an alarm was started, so an open MainActivity can
                 // refresh.

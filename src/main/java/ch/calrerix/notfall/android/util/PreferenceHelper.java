@@ -79,9 +79,9 @@ public class PreferenceHelper {
      */
     public synchronized void showSettingsValidation(){
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean above29 = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
+        boolean isQOrLater = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
         boolean hasFine = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean hasBackground = !above29 || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED;
+        boolean hasBackground = !isQOrLater || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED;
         boolean battery = true;
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             battery = pm.isIgnoringBatteryOptimizations(context.getApplicationContext().getPackageName());
@@ -89,7 +89,7 @@ public class PreferenceHelper {
         boolean notifiction = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
         NotificationHelper nh = new NotificationHelper(context);
-        String msg = "STATE: fine location: "+hasFine+", background: "+hasBackground+", is Q: "+above29+", battery: "+battery+", notification: "+notifiction;
+        String msg = "STATE: fine location: "+hasFine+", background: "+hasBackground+", is Q: "+isQOrLater+", battery: "+battery+", notification: "+notifiction;
         nh.showNotification(msg, null, null, false);
     }
 }

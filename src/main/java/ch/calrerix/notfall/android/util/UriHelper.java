@@ -58,10 +58,10 @@ public class UriHelper {
      * null value removes its placeholder. E.g. filters {"a","b"} join to "a|b" and are inserted as
      * a%7Cb.
      */
-    public static Uri getActionUri(String actionUriStr, String alarmCodeStr, Set<String> contentFilters, String cityCode) {
-        String resultUriStr = replacePlaceholderInUri(actionUriStr, "\\{CODE\\}", alarmCodeStr);
+    public static Uri getActionUri(String actionUriStr, String token, Set<String> contentFilters, String orgUnitId) {
+        String resultUriStr = replacePlaceholderInUri(actionUriStr, "\\{CODE\\}", token);
         resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{CONTENTFILTER\\}", Joiner.join("|", contentFilters));
-        resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{STANDORT\\}", cityCode);
+        resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{STANDORT\\}", orgUnitId);
         resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{OSVERSION\\}", DeviceHelper.getSystemVersion());
         resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{OSPLATFORM\\}", DeviceHelper.getPlatformType());
         resultUriStr = replacePlaceholderInUri(resultUriStr, "\\{APPBUILD\\}", String.valueOf(28006));
